@@ -40,6 +40,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         values.put("image", callItem.getImage());
         values.put("type", callItem.getType());
         db.insert(TABLE_CALLS, null, values);
+        db.close();
     }
 
     /**
@@ -47,13 +48,15 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
      */
     public List<CallItem> getAllCallItems() {
         List<CallItem> callItems = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().query(TABLE_CALLS, null, null, null, null, null, "id");
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query(TABLE_CALLS, null, null, null, null, null, "id");
         while (cursor.moveToNext()) {
             CallItem callItem = new CallItem(cursor.getString(1), cursor.getString(2), cursor.getString(3), cursor.getInt(4));
             callItem.setId(cursor.getInt(0));
             callItems.add(callItem);
         }
         cursor.close();
+        db.close();
         return callItems;
     }
 }
