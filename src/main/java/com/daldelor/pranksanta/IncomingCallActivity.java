@@ -69,7 +69,7 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
         //Senzori za proximity
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE); // get an instance of the SensorManager
         ProxymitySensor = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY); // get an instance of the TYPE_PROXIMITY
-        // Registered for the life of the screen, and its readings drive UnlockMe.
+        // Registered for the life of the screen (until onDestroy), and its readings drive UnlockMe.
         mSensorManager.registerListener(this, ProxymitySensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         Bundle extras = getIntent().getExtras();
@@ -238,6 +238,12 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSensorManager.unregisterListener(this);
     }
 
 

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -161,13 +162,14 @@ public class CallFlowTest extends AppTestBase {
     }
 
     @Test
-    public void missingBitmapShowsBlankAndFarProximityShowsOverLockScreen() {
+    public void missingBitmapShowsBlankAndFarProximityShowsOverLockScreenUntilClosed() {
         SensorManager sensors = context.getSystemService(SensorManager.class);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5);
         shadowOf(sensors).addSensor(proximity);
-        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class,
-                new Intent().putExtra("isBitmap", true)).setup().get();
+        ActivityController<IncomingCallActivity> call = Robolectric.buildActivity(IncomingCallActivity.class,
+                new Intent().putExtra("isBitmap", true)).setup();
+        IncomingCallActivity incoming = call.get();
         assertEquals(R.drawable.img_blank, resId(incoming.imgIncommingCall));
 
         int showWhenLocked = WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
@@ -175,5 +177,9 @@ public class CallFlowTest extends AppTestBase {
         assertEquals(0, incoming.getWindow().getAttributes().flags & showWhenLocked);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{5}).build());
         assertEquals(showWhenLocked, incoming.getWindow().getAttributes().flags & showWhenLocked);
+
+        swipe(incoming, 300, 100, 0);
+        call.destroy();
+        assertFalse(shadowOf(sensors).hasListener(incoming));
     }
 }
