@@ -290,6 +290,7 @@ public class StartActivity extends Activity {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-success status ends the callback by throwing, and no dialog is shown.
                 if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -301,10 +302,12 @@ public class StartActivity extends Activity {
                     serverAdResponse = gson.fromJson(response.body().charStream(), ServerAdResponse.class);
                 } catch (IllegalStateException | JsonSyntaxException ex) {
                     errorOnParsing = true;
+                } finally {
+                    response.close();
                 }
 
-                // Unparsable JSON is ignored silently.
-                if (errorOnParsing) {
+                // Unparsable or empty JSON ("null" or no body) is ignored silently.
+                if (errorOnParsing || serverAdResponse == null) {
                     return;
                 }
 
@@ -326,9 +329,9 @@ public class StartActivity extends Activity {
                                 }
                             }
 
-                            // Shown only when the server flags a result and the target package is
-                            // either not installed or is this app's own package.
-                            if (serverAdResponse.isResult() && (!isAppInstalled(appPackage, StartActivity.this) || appPackage.equals(getApplicationContext().getPackageName()))) {
+                            // Shown only when the server flags a result and names a target package
+                            // that is either not installed or is this app's own package.
+                            if (serverAdResponse.isResult() && appPackage != null && (!isAppInstalled(appPackage, StartActivity.this) || appPackage.equals(getApplicationContext().getPackageName()))) {
                                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(StartActivity.this);
                                 alertDialogBuilder.setMessage(serverAdResponse.getMessage())
                                         .setCancelable(false)

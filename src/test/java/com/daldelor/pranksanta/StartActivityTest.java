@@ -123,7 +123,7 @@ public class StartActivityTest extends AppTestBase {
     }
 
     @Test
-    public void offerHiddenWhenNoResultInstalledFailedOrBadJson() throws Exception {
+    public void offerHiddenWhenNoResultInstalledFailedBadOrEmptyJsonOrNoPackage() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.example.installed";
         shadowOf(context.getPackageManager()).installPackage(installed);
@@ -131,6 +131,9 @@ public class StartActivityTest extends AppTestBase {
         launch(offer("com.example.installed", 1));
         launch(new MockResponse().setResponseCode(500).setBody(offer("com.example.other", 1)));
         launch("{not json");
+        launch("");
+        launch("null");
+        launch("{\"result\": true, \"message\": \"Try it\", \"force\": 1}");
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
     }
 
