@@ -20,7 +20,7 @@ public class AnsweredCallActivity extends Activity {
         Bundle extras = getIntent().getExtras();
         ((TextView) findViewById(R.id.txtCallerName)).setText(extras.getString("name"));
         ((TextView) findViewById(R.id.txtCallerPhone)).setText(extras.getString("phone"));
-        ImageView imgCaller = (ImageView) findViewById(R.id.imgCaller);
+        ImageView imgCaller = findViewById(R.id.imgCaller);
 
         // "image" is a Bitmap when "isBitmap" is true, else a drawable id.
         if (extras.getBoolean("isBitmap")) {

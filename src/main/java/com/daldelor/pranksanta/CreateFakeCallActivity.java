@@ -45,10 +45,10 @@ public class CreateFakeCallActivity extends Activity {
 
         setContentView(R.layout.activity_create_fake_call);
 
-        edtName = (EditText) findViewById(R.id.edtName);
-        edtPhone = (EditText) findViewById(R.id.edtPhone);
-        edtDelay = (EditText) findViewById(R.id.edtDelay);
-        imgCaller = (ImageView) findViewById(R.id.imgCaller);
+        edtName = findViewById(R.id.edtName);
+        edtPhone = findViewById(R.id.edtPhone);
+        edtDelay = findViewById(R.id.edtDelay);
+        imgCaller = findViewById(R.id.imgCaller);
 
         // Filled in when a caller was chosen from the list, blank for "Create your own".
         Intent intent = getIntent();

@@ -34,7 +34,7 @@ public class CreateOrChooseCallActivity extends Activity {
             callers.add(caller);
         }
 
-        ListView lstCallers = (ListView) findViewById(R.id.lstCallers);
+        ListView lstCallers = findViewById(R.id.lstCallers);
         lstCallers.setAdapter(new SimpleAdapter(this, callers, R.layout.list_caller,
                 new String[]{"image", "name", "phone"}, new int[]{R.id.imgCaller, R.id.txtName, R.id.txtPhone}));
 

@@ -61,10 +61,10 @@ public class IncomingCallActivity extends Activity implements View.OnClickListen
 
         setContentView(R.layout.activity_incoming_call);
 
-        LinearLayout layAnswer = (LinearLayout) findViewById(R.id.layAnswerButtons);
-        imgIncommingCall = (ImageView) findViewById(R.id.imgIncommingCall);
-        txtCallerName = (TextView) findViewById(R.id.txtCallerName);
-        txtCallerPhone = (TextView) findViewById(R.id.txtCallerPhone);
+        LinearLayout layAnswer = findViewById(R.id.layAnswerButtons);
+        imgIncommingCall = findViewById(R.id.imgIncommingCall);
+        txtCallerName = findViewById(R.id.txtCallerName);
+        txtCallerPhone = findViewById(R.id.txtCallerPhone);
 
         //Senzori za proximity
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE); // get an instance of the SensorManager

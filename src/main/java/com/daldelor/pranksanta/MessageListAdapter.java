@@ -41,7 +41,7 @@ public class MessageListAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(R.layout.list_message, parent, false);
 
 
-            viewHolder.message = (TextView) convertView.findViewById(R.id.txtMessageText);
+            viewHolder.message = convertView.findViewById(R.id.txtMessageText);
 
             result = convertView;
             convertView.setTag(viewHolder);

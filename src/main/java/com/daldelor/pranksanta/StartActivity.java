@@ -87,7 +87,7 @@ public class StartActivity extends Activity {
 
         adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/BANNER_AD_UNIT_ID");
 
-        LinearLayout relAD = (LinearLayout) findViewById(R.id.layAdMob);
+        LinearLayout relAD = findViewById(R.id.layAdMob);
 
         relAD.addView(adView);
 
@@ -214,7 +214,7 @@ public class StartActivity extends Activity {
         AlertDialog.Builder alBuilder = new AlertDialog.Builder(StartActivity.this);
         alBuilder.setTitle(null);
         View vRate = inflater.inflate(R.layout.dialog_rate, null, false);
-        final RatingBar ratingBar = (RatingBar) vRate.findViewById(R.id.ratingBar);
+        final RatingBar ratingBar = vRate.findViewById(R.id.ratingBar);
         ratingBar.setRating(0);
         // Not cancelable, so the dialog closes only once a rating is chosen.
         alBuilder.setCancelable(false);
